@@ -1,0 +1,22 @@
+package com.talritia.webview;
+
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+class RefreshListRunnable implements Runnable {
+    final WebviewActivity activity;
+    final ListView listView;
+    final ArrayList list;
+
+    RefreshListRunnable(WebviewActivity activity, ListView listView, ArrayList list) {
+        this.activity = activity;
+        this.listView = listView;
+        this.list = list;
+    }
+
+    @Override
+    public void run() {
+        activity.refreshList(listView, list);
+    }
+}
