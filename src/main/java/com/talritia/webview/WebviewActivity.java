@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
@@ -21,20 +22,30 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.buongiorno.wrapper.billing.SkuDetail;
+import com.buongiorno.wrapper.billing.dvwaa_2;
+
+import java.util.ArrayList;
 
 public class WebviewActivity extends AppCompatActivity {
 
     private WebView webView;
     private boolean disableBack = true;
     private boolean useEditText = false;
+    Context context;
+    SkuDetail skuDetail;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         enableImmersiveMode();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -163,6 +174,20 @@ public class WebviewActivity extends AppCompatActivity {
         webView.dispatchConfigurationChanged(getResources().getConfiguration());
 
         setContentView(webView);
+        View.inflate(this, R.layout.panel, (ViewGroup) findViewById(android.R.id.content));
+        OrientationClickListener orientationClickListener = new OrientationClickListener(this);
+        for (int id : new int[]{R.id.locked_button, R.id.reverseLandscape_button, R.id.sensorLandscape_button2, R.id.portrait_button,
+                R.id.reversePortrait_button, R.id.sensorPortrait_button, R.id.fullSensor_button}) {
+            findViewById(id).setOnClickListener(orientationClickListener);
+        }
+        ListView listView = findViewById(R.id.list);
+        findViewById(R.id.auth_button).setOnClickListener(new AuthClickListener(this));
+        findViewById(R.id.skuDetails_button).setOnClickListener(new RetrieveSkuDetailsClickListener(this, listView));
+        findViewById(R.id.buy_button).setOnClickListener(new BillingClickListener(this));
+        findViewById(R.id.purchases_button).setOnClickListener(new RetrievePurchasesClickListener(this, listView));
+        findViewById(R.id.consume_button).setOnClickListener(new ConsumePurchaseClickListener(this, listView));
+        findViewById(R.id.manageSubs_button).setOnClickListener(new ManageSubsClickListener(this));
+        listView.setOnItemClickListener(new SkuSelectListener(this));
 
         try {
             boolean keep_screen_on = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("keep_screen_on");
@@ -174,6 +199,27 @@ public class WebviewActivity extends AppCompatActivity {
         }
     }
 
+
+    void retriveSkuDetails(String packageName, ListView listView) {
+        runOnUiThread(new RefreshListRunnable(this, listView, dvwaa_2.getSkuDetails(packageName)));
+    }
+
+    void retrievePurchases(String packageName, ListView listView) {
+        runOnUiThread(new RefreshListRunnable(this, listView, dvwaa_2.getPurchases(packageName)));
+    }
+
+    void consumePurchase(String packageName, String title, String productId, ListView listView) {
+        dvwaa_2.consume(packageName, productId);
+        retrievePurchases(packageName, listView);
+    }
+
+    void manageSubs() {
+        dvwaa_2.manageSubs(this, "com.buongiorno.android.billingtest.trivialdrivesample.huawei");
+    }
+
+    void refreshList(ListView listView, ArrayList list) {
+        listView.setAdapter(new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, list));
+    }
 
     @Override
     public void onPause() {
