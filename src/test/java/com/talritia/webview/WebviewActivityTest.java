@@ -116,7 +116,7 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void urlPromptSavesAndLoadsTypedUrl() throws Exception {
+    public void urlPromptSavesAndLoadsTypedUrl() {
         metaData().putBoolean("edit_text", true);
         start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,7 +133,7 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void urlPromptCancelLoadsNothing() throws Exception {
+    public void urlPromptCancelLoadsNothing() {
         metaData().putBoolean("edit_text", true);
         start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,7 +144,7 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void backIsIgnoredOnlyWhileDisabledWithoutPrompt() throws Exception {
+    public void backIsIgnoredOnlyWhileDisabledWithoutPrompt() {
         start();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
