@@ -162,14 +162,14 @@ public class WebviewActivity extends AppCompatActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setSaveFormData(true);
         webSettings.setEnableSmoothTransition(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webView.dispatchConfigurationChanged(getResources().getConfiguration());
 

@@ -109,6 +109,7 @@ public class WebviewActivityTest {
         assertSame(app, MainApplication.context);
         assertEquals(PAGE, shadowWebView().getLastLoadedUrl());
         assertTrue(webView().getSettings().getJavaScriptEnabled());
+        assertFalse(webView().getSettings().getAllowFileAccessFromFileURLs() || webView().getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(CookieManager.getInstance().acceptCookie());
         ViewGroup buttons = (ViewGroup) activity.findViewById(R.id.locked_button).getParent();
         assertEquals(13, buttons.getChildCount());
