@@ -18,9 +18,8 @@ class BillingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (activity.skuDetail != null) {
-            Intent mainActivity = new Intent(MainApplication.context, BillingActivity_.class);
             dvwaa_2.setInfo(3, "com.buongiorno.android.billingtest.trivialdrivesample.huawei", activity.skuDetail.productId, activity.skuDetail.type, "d3v3l0p3r");
-            StartActivity.startActivityForResult(activity, mainActivity, 0);
+            StartActivity.startActivityForResult(activity, new Intent(MainApplication.context, BillingActivity_.class), 0);
         }
     }
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -14,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
@@ -114,14 +112,13 @@ public class WebviewActivity extends AppCompatActivity {
         if (useEditText) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             final EditText input = new EditText(this);
-            SharedPreferences sp = getSharedPreferences("PREF", Context.MODE_PRIVATE);
             String defaultUrl = null;
             try {
                 defaultUrl = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("default_url");
             } catch (Throwable t) {
                 t.printStackTrace();
             }
-            input.setText(sp.getString("Url", defaultUrl));
+            input.setText(getSharedPreferences("PREF", Context.MODE_PRIVATE).getString("Url", defaultUrl));
             alert.setView(input);
 
             alert.setTitle("Insert url");
@@ -174,7 +171,7 @@ public class WebviewActivity extends AppCompatActivity {
         webView.dispatchConfigurationChanged(getResources().getConfiguration());
 
         setContentView(webView);
-        View.inflate(this, R.layout.panel, (ViewGroup) findViewById(android.R.id.content));
+        View.inflate(this, R.layout.panel, findViewById(android.R.id.content));
         OrientationClickListener orientationClickListener = new OrientationClickListener(this);
         for (int id : new int[]{R.id.locked_button, R.id.reverseLandscape_button, R.id.sensorLandscape_button2, R.id.portrait_button,
                 R.id.reversePortrait_button, R.id.sensorPortrait_button, R.id.fullSensor_button}) {
@@ -190,8 +187,7 @@ public class WebviewActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new SkuSelectListener(this));
 
         try {
-            boolean keep_screen_on = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("keep_screen_on");
-            if (keep_screen_on) {
+            if (getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("keep_screen_on")) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } catch (Throwable t) {
@@ -299,7 +295,7 @@ public class WebviewActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-            switch ((view.getId())) {
+            switch (view.getId()) {
                 case R.id.locked_button:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
                     break;
