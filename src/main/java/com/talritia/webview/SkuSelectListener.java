@@ -9,9 +9,9 @@ class SkuSelectListener implements AdapterView.OnItemClickListener {
     final WebviewActivity activity;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         view.setSelected(true);
-        activity.skuDetail = (SkuDetail) adapterView.getItemAtPosition(i);
+        activity.skuDetail = (SkuDetail) adapterView.getItemAtPosition(position);
     }
 
     SkuSelectListener(WebviewActivity activity) {
